@@ -311,6 +311,24 @@ public class MainActivity extends AppCompatActivity {
     }
 
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Both scan buttons use request code 200; isFPSNorIPIN tells which one started the scan.
+        if (requestCode == 200 && resultCode == RESULT_OK && data != null) {
+            String scanned = data.getStringExtra(QrScannerActivity.QR_SCAN_RESULT);
+            if ("IPIN".equals(isFPSNorIPIN)) {
+                EditText[] pins = {pin1Input, pin2Input, pin3Input, pin4Input, pin5Input, pin6Input};
+                for (int i = 0; i < pins.length && i < scanned.length(); i++) {
+                    pins[i].setText(scanned.substring(i, i + 1));
+                }
+            } else if ("FPSN".equals(isFPSNorIPIN)) {
+                et_code.setText(scanned);
+            }
+        }
+    }
+
+
 
     /**
      * Masks each PIN box with '*' instead of the platform's default mask. The length matches the

@@ -8,12 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,9 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+
+import me.ydcool.lib.qrmodule.activity.QrScannerActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -100,5 +103,28 @@ public class MainActivityTest {
         for (int i = 1; i <= 6; i++) {
             assertEquals(String.valueOf(i), next.getStringExtra("PIN" + i));
         }
+    }
+
+    private static void scan(MainActivity main, int icon, int resultCode, String text) {
+        main.findViewById(icon).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(QrScannerActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(200, started.requestCode);
+        shadowOf(main).receiveResult(started.intent, resultCode, new Intent().putExtra(QrScannerActivity.QR_SCAN_RESULT, text));
+    }
+
+    @Test
+    public void scanIconsBringTheScannedTextIntoTheForm() {
+        MainActivity main = fillForm("", "", "");
+        scan(main, R.id.iv_scan_ipin, Activity.RESULT_OK, "654321");
+        for (int i = 0; i < PIN_BOXES.length; i++) {
+            assertEquals(String.valueOf(6 - i), ((EditText) main.findViewById(PIN_BOXES[i])).getText().toString());
+        }
+
+        scan(main, R.id.iv_scan_epsn, Activity.RESULT_OK, "ORG9");
+        assertEquals("ORG9", ((EditText) main.findViewById(R.id.et_code)).getText().toString());
+
+        scan(main, R.id.iv_scan_epsn, Activity.RESULT_CANCELED, "ORG7");
+        assertEquals("ORG9", ((EditText) main.findViewById(R.id.et_code)).getText().toString());
     }
 }
