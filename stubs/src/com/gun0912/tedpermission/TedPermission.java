@@ -59,6 +59,8 @@ public class TedPermission {
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            // kept across a rotation with its listener, so the request is made once
+            setRetainInstance(true);
             requestPermissions(missing.toArray(new String[0]), 1);
         }
 

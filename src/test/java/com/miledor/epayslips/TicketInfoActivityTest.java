@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -92,9 +93,9 @@ public class TicketInfoActivityTest {
     public void aChosenYearListsItsPayslips() throws Exception {
         TicketInfoActivity info = signedIn();
         chooseYear(info, "2025");
-        assertEquals(List.of("January", "February"), rows(info));
+        assertEquals(Arrays.asList("January", "February"), rows(info));
         chooseYear(info, "2026");
-        assertEquals(List.of("March", "April"), rows(info));
+        assertEquals(Arrays.asList("March", "April"), rows(info));
         chooseYear(info, "2024");
         assertEquals("No payslips for 2024", latestToastText());
     }
