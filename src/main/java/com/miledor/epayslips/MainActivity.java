@@ -315,7 +315,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Both scan buttons use request code 200; isFPSNorIPIN tells which one started the scan.
-        if (requestCode == 200 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == 200 && resultCode == RESULT_OK) {
             String scanned = data.getStringExtra(QrScannerActivity.QR_SCAN_RESULT);
             if ("IPIN".equals(isFPSNorIPIN)) {
                 EditText[] pins = {pin1Input, pin2Input, pin3Input, pin4Input, pin5Input, pin6Input};
