@@ -155,8 +155,8 @@ public class ResultArrayAdapter extends ArrayAdapter<ResultDAO> {
 
 
                 try {
-                    // A body that is not JSON throws here and is caught below. The HUD is already
-                    // dismissed, so the user sees nothing more.
+                    // A body that is not JSON throws here and is caught below, where the error
+                    // string is shown.
                     String str = new String(responseBody, "UTF-8");
                     Log.e("CheckEventStartedTask", str);
                     JSONObject rootObject = new JSONObject(str);
@@ -170,6 +170,7 @@ public class ResultArrayAdapter extends ArrayAdapter<ResultDAO> {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(_ctx, _ctx.getString(R.string.error), Toast.LENGTH_LONG).show();
                 }
 
 

@@ -89,8 +89,7 @@ public class DownloadPdfActivity extends AppCompatActivity {
         AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
         Log.e(" URl CheckEventStartedTask ", " : " + AppConstant.EPAYSLIP_DOWNLOAD_URL);
         client.setTimeout(30000);
-        // The HUD is not dismissed in onSuccess but in onPageFinished. If parsing throws, it stays
-        // up until the user cancels it.
+        // The HUD is dismissed in onPageFinished, or in onSuccess when parsing throws.
         client.post(AppConstant.EPAYSLIP_DOWNLOAD_URL, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -154,6 +153,8 @@ public class DownloadPdfActivity extends AppCompatActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    progressHUD.dismiss();
+                    Toast.makeText(DownloadPdfActivity.this, getString(R.string.error), Toast.LENGTH_LONG).show();
                 }
 
 

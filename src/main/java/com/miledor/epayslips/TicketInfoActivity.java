@@ -109,7 +109,7 @@ public class TicketInfoActivity extends AppCompatActivity {
                 Intent intent = new Intent(TicketInfoActivity.this, MainActivity.class);
                 // This screen finishes after starting MainActivity, so Back does not come back to
                 // it.
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 finish();
             }
@@ -197,6 +197,12 @@ public class TicketInfoActivity extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        _act = null;
     }
 
     @Override
@@ -438,8 +444,6 @@ public class TicketInfoActivity extends AppCompatActivity {
                             // then throws, the exception is caught below, and the list stays as it
                             // was.
                             JSONArray records = jsonObject.optJSONArray("Records");
-                            // An empty array keeps the current adapter, so the previous year's
-                            // slips stay on screen.
                             if (records.length() > 0) {
                                 for (int i = 0; i < records.length(); i++) {
 
@@ -456,10 +460,6 @@ public class TicketInfoActivity extends AppCompatActivity {
 
                                     actorDataList.add(resultDAO);
                                 }
-
-                                // A new adapter replaces the one for the previously selected year.
-                                ResultArrayAdapter resultArrayAdapter = new ResultArrayAdapter(TicketInfoActivity.this, R.layout.row_reult, actorDataList);
-                                lv_result.setAdapter(resultArrayAdapter);
                             }
                         } else {
                             String msgg = jsonObject.optString("msg");
@@ -471,6 +471,10 @@ public class TicketInfoActivity extends AppCompatActivity {
                             st.show();
                         }
 
+                        // A new adapter replaces the one for the previously selected year, with no
+                        // rows when the chosen year has no payslips.
+                        ResultArrayAdapter resultArrayAdapter = new ResultArrayAdapter(TicketInfoActivity.this, R.layout.row_reult, actorDataList);
+                        lv_result.setAdapter(resultArrayAdapter);
                     }
 
                 } catch (Exception e) {

@@ -98,6 +98,7 @@ public class TicketInfoActivityTest {
         assertEquals(Arrays.asList("March", "April"), rows(info));
         chooseYear(info, "2024");
         assertEquals("No payslips for 2024", latestToastText());
+        assertTrue(rows(info).isEmpty());
     }
 
     @Test
