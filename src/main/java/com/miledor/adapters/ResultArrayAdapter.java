@@ -55,8 +55,7 @@ public class ResultArrayAdapter extends ArrayAdapter<ResultDAO> {
         super(context, position);
 
         this._ctx  = context;
-        new DateFormat();
-        if (android.text.format.DateFormat.is24HourFormat(context)) {
+        if (DateFormat.is24HourFormat(context)) {
             simpleDateFormat=new SimpleDateFormat("EEE, d MMM 'at' HH:mm:ss" , Locale.getDefault());
         }else{
             simpleDateFormat=new SimpleDateFormat("EEE, d MMM 'at' hh:mm:ss a" , Locale.getDefault());

@@ -18,8 +18,6 @@ import com.loopj.android.http.RequestParams;
 
 import cz.msebera.android.httpclient.Header;
 
-import java.util.ArrayList;
-
 import org.json.JSONObject;
 
 /**
@@ -102,7 +100,6 @@ public class DownloadPdfActivity extends AppCompatActivity {
                     JSONObject rootObject = new JSONObject(str);
 
                     Log.e("Response from Server", rootObject.toString());
-                    new ArrayList<>();
 
                     String pdf_path = rootObject.optString("pdf_path");
                     webView_pdf.getSettings().setJavaScriptEnabled(true);
@@ -144,8 +141,7 @@ public class DownloadPdfActivity extends AppCompatActivity {
                     // WebView cannot render PDF directly, so the viewer fetches the file. pdf_path
                     // is appended unencoded and must be an absolute URL.
                     final String googleDocs = "https://docs.google.com/gview?embedded=true&url=";
-                    String htmlPdfSlug = pdf_path;
-                    String pdfUrl = googleDocs + htmlPdfSlug;
+                    String pdfUrl = googleDocs + pdf_path;
 
                     Log.e("URL", pdfUrl);
 

@@ -247,7 +247,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         Button btn_submit = (Button) MainActivity.this.findViewById(R.id.btn_submit);
-        btn_submit.setOnClickListener(new android.view.View.OnClickListener() {
+        btn_submit.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
 
@@ -338,7 +338,7 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public CharSequence getTransformation(CharSequence source, View view) {
-            return new AsteriskPasswordTransformationMethod.PasswordCharSequence(source);
+            return new PasswordCharSequence(source);
         }
 
         private class PasswordCharSequence implements CharSequence {

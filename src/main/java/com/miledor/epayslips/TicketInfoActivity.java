@@ -90,8 +90,7 @@ public class TicketInfoActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        DateFormat df = new DateFormat();
-        if (df.is24HourFormat(this)) {
+        if (DateFormat.is24HourFormat(this)) {
             // Only the date is shown, with no time part. For example, 2019-03-05 is shown as "5
             // Mar 2019" in an English locale.
             simpleDateFormat = new SimpleDateFormat("d MMM yyyy",
@@ -267,11 +266,9 @@ public class TicketInfoActivity extends AppCompatActivity {
                 Log.e("responseBody", responseBody.toString() + "successstatus code" + statusCode);
                 try {
 
-                    String responce;
-                    String Str = new String(responseBody, "UTF-8");
-                    responce = Str;
-                    Log.e("CheckEventStartedTask", responce);
-                    JSONObject jsonObject = new JSONObject(responce);
+                    String str = new String(responseBody, "UTF-8");
+                    Log.e("CheckEventStartedTask", str);
+                    JSONObject jsonObject = new JSONObject(str);
                     Log.e("Response from Server", jsonObject.toString());
                     if (jsonObject != null) {
                         // optBoolean gives false when "Status" is missing or not a boolean. That
@@ -297,11 +294,9 @@ public class TicketInfoActivity extends AppCompatActivity {
 
                             tv_event_venue.setText("Organization ID: - " + employee_org_code + "\n" + employee_org_name);
 
-                            java.text.DateFormat formatter;
-
                             // The server dates must be yyyy-MM-dd. If either fails to parse, only
                             // the date line is skipped, and the image and year list still load.
-                            formatter = new SimpleDateFormat("yyyy-MM-dd");
+                            java.text.DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
                             try {
                                 Date date = formatter.parse(employee_start_date);
                                 Date date2 = formatter.parse(dob);
@@ -426,17 +421,14 @@ public class TicketInfoActivity extends AppCompatActivity {
                 Log.e("responseBody", responseBody.toString() + "successstatus code" + statusCode);
                 try {
 
-                    String responce;
-                    String Str = new String(responseBody, "UTF-8");
-                    responce = Str;
-                    Log.e("CheckEventStartedTask", responce);
-                    JSONObject jsonObject = new JSONObject(responce);
+                    String str = new String(responseBody, "UTF-8");
+                    Log.e("CheckEventStartedTask", str);
+                    JSONObject jsonObject = new JSONObject(str);
                     Log.e("Response from Server", jsonObject.toString());
                     ArrayList<ResultDAO> actorDataList = new ArrayList<>();
                     if (jsonObject != null) {
 
-                        String msg;
-                        msg = jsonObject.optString("Status");
+                        String msg = jsonObject.optString("Status");
                         // optString turns a boolean true into "true", so both a boolean and a
                         // string "True" pass this case-insensitive check.
                         if (msg != null && msg.equalsIgnoreCase("True")) {
