@@ -51,8 +51,8 @@ public class ResultArrayAdapter extends ArrayAdapter<ResultDAO> {
      * The int goes to ArrayAdapter as its resource id and no list is passed up, so the base class
      * holds no items. getCount, getItem and getView all read cardList instead.
      */
-    public ResultArrayAdapter(Context context, int position, ArrayList<ResultDAO> cards) {
-        super(context, position);
+    public ResultArrayAdapter(Context context, int resource, ArrayList<ResultDAO> cards) {
+        super(context, resource);
 
         this._ctx  = context;
         if (DateFormat.is24HourFormat(context)) {
@@ -110,9 +110,9 @@ public class ResultArrayAdapter extends ArrayAdapter<ResultDAO> {
             public void onClick(View v) {
                 // The extra key must match the "epayslip_id" that DownloadPdfActivity reads. That
                 // activity makes its own request.
-                Intent is = new Intent(_ctx, DownloadPdfActivity.class);
-                is.putExtra("epayslip_id", data.getEpayslip_id());
-                _ctx.startActivity(is);
+                Intent intent = new Intent(_ctx, DownloadPdfActivity.class);
+                intent.putExtra("epayslip_id", data.getEpayslip_id());
+                _ctx.startActivity(intent);
             }
         });
         v.setOnClickListener(new View.OnClickListener() {

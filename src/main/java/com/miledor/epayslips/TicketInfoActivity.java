@@ -74,7 +74,7 @@ public class TicketInfoActivity extends AppCompatActivity {
     private Toolbar toolbar;
     RelativeLayout rl_scanotherticket;
 
-    TextView tv_name, tv_event_title, tv_event_venue, tv_event_date, tv_event_date_head, tv_event_time, tv_gate, tv_slot;
+    TextView tv_name, tv_event_title, tv_event_venue, tv_event_date, tv_event_date_head, tv_event_time, tv_gate, tv_section;
 
     TextView tv_row, tv_seat;
     private SimpleDateFormat simpleDateFormat;
@@ -125,7 +125,7 @@ public class TicketInfoActivity extends AppCompatActivity {
         tv_event_date_head = (TextView) findViewById(R.id.tv_event_date_head);
 
         tv_gate = (TextView) findViewById(R.id.tv_gate);
-        tv_slot = (TextView) findViewById(R.id.tv_section);
+        tv_section = (TextView) findViewById(R.id.tv_section);
 
         tv_row = (TextView) findViewById(R.id.tv_row);
         tv_seat = (TextView) findViewById(R.id.tv_seat);
@@ -156,17 +156,17 @@ public class TicketInfoActivity extends AppCompatActivity {
 
         // The lookup runs only when the launching intent carries extras. Without them the screen
         // stays empty and the year spinner is never filled.
-        Bundle extras_fail = getIntent().getExtras();
-        if (extras_fail != null) {
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
 
-            String telephone = extras_fail.getString("TELEPHONE");
-            String code = extras_fail.getString("CODE");
-            String pin1 = extras_fail.getString("PIN1");
-            String pin2 = extras_fail.getString("PIN2");
-            String pin3 = extras_fail.getString("PIN3");
-            String pin4 = extras_fail.getString("PIN4");
-            String pin5 = extras_fail.getString("PIN5");
-            String pin6 = extras_fail.getString("PIN6");
+            String telephone = extras.getString("TELEPHONE");
+            String code = extras.getString("CODE");
+            String pin1 = extras.getString("PIN1");
+            String pin2 = extras.getString("PIN2");
+            String pin3 = extras.getString("PIN3");
+            String pin4 = extras.getString("PIN4");
+            String pin5 = extras.getString("PIN5");
+            String pin6 = extras.getString("PIN6");
 
             // The request is asynchronous and its callback runs after onCreate returns, so the
             // spinner listener set below is already in place when the year list arrives.
@@ -425,13 +425,13 @@ public class TicketInfoActivity extends AppCompatActivity {
                     Log.e("CheckEventStartedTask", str);
                     JSONObject jsonObject = new JSONObject(str);
                     Log.e("Response from Server", jsonObject.toString());
-                    ArrayList<ResultDAO> actorDataList = new ArrayList<>();
+                    ArrayList<ResultDAO> payslipList = new ArrayList<>();
                     if (jsonObject != null) {
 
-                        String msg = jsonObject.optString("Status");
+                        String status = jsonObject.optString("Status");
                         // optString turns a boolean true into "true", so both a boolean and a
                         // string "True" pass this case-insensitive check.
-                        if (msg != null && msg.equalsIgnoreCase("True")) {
+                        if (status != null && status.equalsIgnoreCase("True")) {
                             // If "Records" is absent or not an array this is null. The length call
                             // then throws, the exception is caught below, and the list stays as it
                             // was.
@@ -450,12 +450,12 @@ public class TicketInfoActivity extends AppCompatActivity {
                                     resultDAO.setEmployee_pay_month(employee_pay_month);
                                     resultDAO.setEmployee_pay_year(employee_pay_year);
 
-                                    actorDataList.add(resultDAO);
+                                    payslipList.add(resultDAO);
                                 }
                             }
                         } else {
-                            String msgg = jsonObject.optString("msg");
-                            StyleableToast st = new StyleableToast(TicketInfoActivity.this, msgg, Toast.LENGTH_LONG);
+                            String msg = jsonObject.optString("msg");
+                            StyleableToast st = new StyleableToast(TicketInfoActivity.this, msg, Toast.LENGTH_LONG);
                             st.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                             st.setTextColor(Color.WHITE);
                             st.setIcon(R.mipmap.ic_launcher);
@@ -465,7 +465,7 @@ public class TicketInfoActivity extends AppCompatActivity {
 
                         // A new adapter replaces the one for the previously selected year, with no
                         // rows when the chosen year has no payslips.
-                        ResultArrayAdapter resultArrayAdapter = new ResultArrayAdapter(TicketInfoActivity.this, R.layout.row_reult, actorDataList);
+                        ResultArrayAdapter resultArrayAdapter = new ResultArrayAdapter(TicketInfoActivity.this, R.layout.row_reult, payslipList);
                         lv_result.setAdapter(resultArrayAdapter);
                     }
 
@@ -506,12 +506,12 @@ public class TicketInfoActivity extends AppCompatActivity {
 
             CustomSharedPreference.getPreference(this);
 
-            String pass = String.valueOf(year);
+            String currentYear = String.valueOf(year);
 
             // preselect the current year if it is in the list
             for (int i = 0; i < cityDAOArrayList.size(); i++) {
                 String cityTitle = cityDAOArrayList.get(i).getCity_title();
-                if (cityTitle != null && cityTitle.equalsIgnoreCase(pass)) {
+                if (cityTitle != null && cityTitle.equalsIgnoreCase(currentYear)) {
                     sp_city.setSelection(i);
                     break;
                 }
